@@ -1,0 +1,335 @@
+package vn.tb.th.finger.activity;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.SparseBooleanArray;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import vn.tb.th.finger.R;
+import vn.tb.th.finger.db.AppItem;
+import vn.tb.th.finger.db.BlacklistAdapter;
+import vn.tb.th.finger.db.DataBase;
+import vn.tb.th.finger.utils.ConvertString;
+
+/**
+ * Multi-select list of launcher apps whose selection is written to DataBase when the screen
+ * pauses.
+ */
+public class BlacklistActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, Filterable, View.OnClickListener {
+    private ProgressBar progressBar;
+    private DataBase db;
+    private ListView listView;
+    private ConvertString mConverString;
+    private BlacklistAdapter adapter;
+    private DataFilter dataFilter;
+    private ArrayList list;
+    private ArrayList<AppItem> listSearch = new ArrayList<>();
+    private TextView searchText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        list = new ArrayList<>();
+
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mConverString = new ConvertString();
+        listView = (ListView) findViewById(R.id.addListNumber);
+        listView.setOnItemClickListener(this);
+
+        db = new DataBase(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads on every resume, which also drops the current search filter.
+        new GetListBG().execute();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Runs only once a list has loaded. The saved set is replaced as a whole: every stored
+        // locked app is deleted, then the current selection is inserted.
+        if (adapter != null) {
+            SparseBooleanArray selected = adapter.getSelectedIds();
+            if (db != null) {
+                for (AppItem appItem : db.getLockedApp()) {
+                    db.deleteItem(appItem);
+                }
+            }
+            // Selection keys are item ids, i.e. positions in the full (unfiltered) sorted list
+            for (int i = (selected.size() - 1); i >= 0; i--) {
+                if (selected.valueAt(i)) {
+                    if (db != null) {
+                        // Indexing listSearch by id works only because getListApp sets each id to
+                        // its position in the full sorted list.
+                        db.insert(listSearch.get(selected.keyAt(i)));
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    private ArrayList getListApp() {
+        try {
+            ArrayList<AppItem> list = new ArrayList();
+            PackageManager mPm = getPackageManager();
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            List<ResolveInfo> launchables = mPm.queryIntentActivities(intent,
+                    PackageManager.GET_META_DATA);
+            int j = 0;
+            for (ResolveInfo app : launchables) {
+                String label = app.activityInfo.loadLabel(mPm).toString();
+                String packageName = app.activityInfo.packageName;
+                // This app's own launcher entry is left out of the list.
+                if (!packageName.equals(getPackageName())) {
+                    AppItem temp = new AppItem(j, label, packageName);
+                    list.add(temp);
+                    j++;
+                }
+            }
+            Comparator<AppItem> comp = new AlphaComparator();
+            Collections.sort(list, comp);
+            // Ids must match positions in the full sorted list, since onPause and onItemClick rely
+            // on that.
+            for (int i = 0; i < list.size(); i++) {
+                list.get(i).setId(i);
+            }
+            return list;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Matches by package name against the stored rows and reads the database again on every call.
+     * Returns false once db has been cleared in onDestroy.
+     */
+    public boolean isLockedApp(AppItem app) {
+        if (db != null) {
+            for (AppItem appTemp : db.getLockedApp()) {
+                if (appTemp.getPackageName().equals(app.getPackageName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position indexes the shown, possibly filtered list, not listSearch.
+        AppItem item = (AppItem) list.get(position);
+        if (adapter != null) {
+            // Selection is keyed by item id, not list position, so a selection made while filtered
+            // still refers to the same app afterwards.
+            adapter.toggleSelection(item.getId());
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.add_app, menu);
+
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+
+        SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+
+        searchText = (TextView) searchView.findViewById(R.id.search_src_text);
+
+        if (searchText != null) {
+            searchText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (getFilter() != null) {
+                        getFilter().filter(s.toString());
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+        }
+        return true;
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (dataFilter == null) {
+            dataFilter = new DataFilter();
+        }
+        return dataFilter;
+    }
+
+    private class DataFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            ArrayList<AppItem> filters = new ArrayList<>();
+            // An empty or null query restores every loaded app.
+            if (constraint != null && constraint.length() != 0) {
+                for (AppItem row : listSearch) {
+                    // Only the label goes through ConvertStringImp; the typed text is matched as
+                    // typed, with String.contains.
+                    if (mConverString.ConvertStringImp(row.getAppLabel()).contains(constraint.toString())) {
+                        filters.add(row);
+                    }
+                }
+                results.values = filters;
+                results.count = filters.size();
+            } else {
+                for (AppItem item : listSearch) {
+                    filters.add(item);
+                }
+                results.values = filters;
+                results.count = filters.size();
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // No match empties the shown list rather than keeping the previous rows.
+            if (results.count == 0) {
+                if (list != null && !list.isEmpty()) {
+                    BlacklistActivity.this.list.clear();
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            } else {
+                if (list != null && !list.isEmpty()) {
+                    list.clear();
+                }
+                ArrayList<AppItem> resultList = (ArrayList<AppItem>) results.values;
+                for (AppItem row : resultList) {
+                    list.add(row);
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    private static class AlphaComparator implements Comparator<AppItem> {
+
+        private final Collator sCollator = Collator.getInstance();
+
+        @Override
+        public int compare(AppItem object1, AppItem object2) {
+            // A null item or a null label sorts before any labelled item.
+            if (object1 == null || object1.getAppLabel() == null) {
+                return -1;
+            } else if (object2 == null || object2.getAppLabel() == null) {
+                return 1;
+            }
+            return sCollator.compare(object1.getAppLabel(), object2.getAppLabel());
+        }
+    }
+
+    private class GetListBG extends AsyncTask<Void, String, ArrayList<AppItem>> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected ArrayList<AppItem> doInBackground(Void... params) {
+            return getListApp();
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<AppItem> result) {
+            super.onPostExecute(result);
+            // Both lists are rebuilt on every load. On a null result they stay empty and no new
+            // adapter is set, so onPause then saves nothing.
+            if (listSearch != null && !listSearch.isEmpty()) {
+                listSearch.clear();
+            }
+            if (list != null && !list.isEmpty()) {
+                list.clear();
+            }
+            if (result != null) {
+                for (AppItem contactItem : result) {
+                    listSearch.add(contactItem);
+                    list.add(contactItem);
+                }
+                // The adapter is bound to "list", so in-place changes from the filter show after
+                // notifyDataSetChanged.
+                adapter = new BlacklistAdapter(BlacklistActivity.this, list);
+                listView.setAdapter(adapter);
+            }
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+}
