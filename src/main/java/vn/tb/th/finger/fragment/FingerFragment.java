@@ -84,9 +84,8 @@ public class FingerFragment extends PreferenceFragment implements Preference.OnP
                 enable.setSummary(getString(R.string.enable_sum));
                 Utils.setInt(mContext, "ENABLE", 0);
                 enable.setIcon(getResources().getDrawable(R.drawable.ic_enable));
-                // Turning off uses the plain overload. Turning on sends the
-                // "vn.tb.th.finger.actions_settings" action.
-                Utils.sendBroadcast(mContext);
+                // Turning off and on both send the "vn.tb.th.finger.actions_settings" action.
+                Utils.sendBroadcast(mContext, "vn.tb.th.finger.actions_settings");
             }
             else {
                 if (Utils.hasRegisteredFinger(mContext)) {

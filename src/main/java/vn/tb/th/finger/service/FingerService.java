@@ -26,6 +26,7 @@ import vn.tb.th.finger.R;
 import vn.tb.th.finger.activity.FingerActivity;
 import vn.tb.th.finger.activity.LockActivity;
 import vn.tb.th.finger.activity.OpenAppActivity;
+import vn.tb.th.finger.utils.Cons;
 import vn.tb.th.finger.utils.Utils;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -81,6 +82,12 @@ public class FingerService extends AccessibilityService implements Handler.Callb
                 if (!Utils.isEnable(mContext))
                     return;
                 performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
+            } else if (Cons.SHOW_PANEL.equals(action)) {
+                Intent panel = new Intent(mContext, MenuPanelService.class);
+                panel.putExtra("type", intent.getIntExtra("type", 1));
+                startService(panel);
+            } else if ("vn.tb.th.doubletap.OFF".equals(action)) {
+                enableApp(false);
             }
         }
     };
@@ -217,6 +224,8 @@ public class FingerService extends AccessibilityService implements Handler.Callb
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction("vn.tb.th.finger.actions_settings");
         filter.addAction("vn.tb.th.finger.action_requestfinger");
+        filter.addAction(Cons.SHOW_PANEL);
+        filter.addAction("vn.tb.th.doubletap.OFF");
         if (notifyEnableReceiver != null
                 && filter != null) {
             registerReceiver(notifyEnableReceiver, filter);
@@ -454,7 +463,7 @@ public class FingerService extends AccessibilityService implements Handler.Callb
         }
         if (mContext != null && ScreenService.getInstance() == null && !Utils.isIncomingCall(mContext))
             if (doAction && Utils.isEnable(mContext)) {
-                doAction(Utils.getTouch(mContext), 1);
+                doAction(Utils.getTouch(mContext), 0);
             }
     }
 }

@@ -123,6 +123,7 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
         // This is called only from createView, so the slots reflect stored packages as of service
         // creation. Assignments made later show the next time the service is created.
         updateUI();
+        updateAudioMode();
     }
 
     @Override
@@ -596,9 +597,8 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
     }
 
     /**
-     * Reads the ringer mode again after the change instead of trusting the value just set. The
-     * shown code calls it only after a toggle, so before the first tap the label comes from the
-     * layout.
+     * Reads the ringer mode again after the change instead of trusting the value just set. It also
+     * runs once from createView, so the panel shows the phone's real mode before the first tap.
      */
     private void updateAudioMode() {
         AudioManager audiomanager = (AudioManager) getApplication().getSystemService(Context.AUDIO_SERVICE);
@@ -613,7 +613,7 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
                     audioModeText.setText(getString(R.string.normal));
                 } else if (mode == AudioManager.RINGER_MODE_VIBRATE) {
                     audioModeIcon.setImageResource(R.drawable.ic_vibrate_mode);
-                    audioModeText.setText(getString(R.string.normal));
+                    audioModeText.setText(getString(R.string.vibrate));
                 }
             }
         }
