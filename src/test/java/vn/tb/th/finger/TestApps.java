@@ -8,8 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.hardware.fingerprint.FingerprintManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,24 +37,17 @@ public final class TestApps {
         return shadow;
     }
 
-    /** Installs a package with one launcher activity, "packageName.Main", labelled label. */
+    /** Installs a package with an icon and one launcher activity, "packageName.Main", labelled label. */
     public static ComponentName install(String packageName, String label) {
         ShadowPackageManager pm = shadowOf(context().getPackageManager());
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = packageName;
-        app.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = component.getClassName();
+        ActivityInfo activity = pm.addActivityIfNotPresent(component);
         activity.nonLocalizedLabel = label;
-        activity.applicationInfo = app;
         activity.exported = true;
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = app;
-        info.activities = new ActivityInfo[]{activity};
-        pm.installPackage(info);
+        ApplicationInfo app = pm.getInternalMutablePackageInfo(packageName).applicationInfo;
+        app.nonLocalizedLabel = label;
+        activity.applicationInfo = app;
+        pm.setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
