@@ -1,0 +1,130 @@
+package vn.tb.th.finger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.accessibility.AccessibilityEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import vn.tb.th.finger.activity.OpenAppActivity;
+import vn.tb.th.finger.db.AppItem;
+import vn.tb.th.finger.db.DataBase;
+import vn.tb.th.finger.service.FingerController;
+import vn.tb.th.finger.service.FingerService;
+import vn.tb.th.finger.service.MenuPanelService;
+import vn.tb.th.finger.utils.Cons;
+import vn.tb.th.finger.utils.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class GestureServiceTest {
+    private static final String MAPS = "com.example.maps";
+    private static final String NOTES = "com.example.notes";
+    private final Application app = (Application) TestApps.context();
+    private ShadowFingerprintManager sensor;
+    private FingerService service;
+
+    @Before
+    public void setUp() {
+        sensor = TestApps.fingerprints(true, true);
+        service = Robolectric.buildService(FingerService.class).create().get();
+        Utils.setInt(app, Utils.ENABLE, 1);
+        broadcast(new Intent(Utils.ACTION_SETTINGS));
+        assertTrue(FingerController.getController().isRegistered());
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void touchAndSwipeRunTheirOwnActionsAndTheSensorIsArmedAgain() {
+        Utils.setInt(app, Utils.TOUCH, 2);
+        Utils.setInt(app, Utils.TOUCH_HOME, 1);
+        sensor.authenticationFails();
+        FingerController.getController().onAuthenticationHelp(5, "moved too fast");
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_HOME),
+                shadowOf(service).getGlobalActionsPerformed());
+        assertFalse(FingerController.getController().isRegistered());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(FingerController.getController().isRegistered());
+    }
+
+    @Test
+    public void touchSetToOpenAnAppOpensTheTouchsOwnApp() {
+        TestApps.install(MAPS, "Maps");
+        TestApps.install(NOTES, "Notes");
+        Utils.setInt(app, Utils.TOUCH, 8);
+        Utils.setData(app, Utils.TOUCH_APP, MAPS);
+        Utils.setInt(app, Utils.TOUCH_HOME, 8);
+        Utils.setData(app, Utils.TOUCH_HOME_APP, NOTES);
+        sensor.authenticationSucceeds();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(OpenAppActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity opener = Robolectric.buildActivity(OpenAppActivity.class, open).setup().get();
+        assertEquals(MAPS, shadowOf(opener).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(opener.isFinishing());
+    }
+
+    @Test
+    public void touchInABlacklistedAppDoesNothing() {
+        TestApps.install(MAPS, "Maps");
+        new DataBase(app).insert(new AppItem("Maps", MAPS));
+        Utils.setInt(app, Utils.TOUCH, 2);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(MAPS);
+        event.setClassName(MAPS + ".Main");
+        service.onAccessibilityEvent(event);
+        assertFalse(FingerController.getController().isRegistered());
+
+        FingerController.getController().onAuthenticationFailed();
+        assertEquals(Collections.emptyList(), shadowOf(service).getGlobalActionsPerformed());
+    }
+
+    @Test
+    public void showPanelStartsTheMenuPanelWithItsType() {
+        broadcast(new Intent(Cons.SHOW_PANEL).putExtra("type", 2));
+        Intent panel = shadowOf(app).getNextStartedService();
+        assertEquals(MenuPanelService.class.getName(), panel.getComponent().getClassName());
+        assertEquals(2, panel.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void offFromTheNotificationTurnsTheGesturesOff() {
+        broadcast(new Intent("vn.tb.th.doubletap.OFF"));
+        assertFalse(Utils.isEnable(app));
+        assertFalse(FingerController.getController().isRegistered());
+    }
+
+    @Test
+    public void homeAndQuickSettingsBroadcastsAndTheFirstConnection() {
+        broadcast(new Intent(Cons.COME_BACK_HOME));
+        broadcast(new Intent(Cons.SHOW_NOTI));
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS),
+                shadowOf(service).getGlobalActionsPerformed());
+
+        Utils.setInt(app, Utils.ENABLE, 0);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        assertTrue(Utils.isEnable(app));
+        assertFalse(Utils.isFirstOpen(app));
+    }
+}
