@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
 
 import vn.tb.th.finger.activity.LockActivity;
 import vn.tb.th.finger.service.AdminReceiver;
@@ -101,5 +104,13 @@ public class LockTest {
         controller.destroy();
         assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
         assertEquals(1500, Utils.getLight(app));
+    }
+
+    @Test
+    public void aCallClosesTheOverlay() {
+        ServiceController<ScreenService> controller = Robolectric.buildService(ScreenService.class).create();
+        app.getSystemService(AudioManager.class).setMode(AudioManager.MODE_RINGTONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 }
