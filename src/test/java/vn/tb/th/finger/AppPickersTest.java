@@ -115,6 +115,19 @@ public class AppPickersTest {
     }
 
     @Test
+    public void blacklistTickedWhileSearchingStoresTheShownApp() {
+        ActivityController<BlacklistActivity> controller = start(BlacklistActivity.class, 0);
+        BlacklistActivity activity = controller.get();
+        final ListView list = list(activity);
+        ((TextView) activity.findViewById(R.id.search_src_text)).setText("notes");
+        TestApps.waitFor(() -> list.getAdapter().getCount() == 1);
+        tap(activity, 0);
+        controller.pause();
+        assertTrue(Utils.isExceptionApp(app, NOTES));
+        assertFalse(Utils.isExceptionApp(app, MAPS));
+    }
+
+    @Test
     public void searchIgnoresAccentsAndEmptiesTheListOnNoMatch() {
         TestApps.install("vn.example.danang", "Đà Nẵng");
         Activity activity = start(AppActivity.class, 0).get();

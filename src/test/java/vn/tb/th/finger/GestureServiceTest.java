@@ -9,6 +9,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -86,7 +87,7 @@ public class GestureServiceTest {
     }
 
     @Test
-    public void touchInABlacklistedAppDoesNothing() {
+    public void touchInABlacklistedAppOrDuringACallDoesNothing() {
         TestApps.install(MAPS, "Maps");
         new DataBase(app).insert(new AppItem("Maps", MAPS));
         Utils.setInt(app, Utils.TOUCH, 2);
@@ -96,6 +97,12 @@ public class GestureServiceTest {
         service.onAccessibilityEvent(event);
         assertFalse(FingerController.getController().isRegistered());
 
+        FingerController.getController().onAuthenticationFailed();
+        assertEquals(Collections.emptyList(), shadowOf(service).getGlobalActionsPerformed());
+
+        event.setPackageName("com.example.other");
+        service.onAccessibilityEvent(event);
+        app.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
         FingerController.getController().onAuthenticationFailed();
         assertEquals(Collections.emptyList(), shadowOf(service).getGlobalActionsPerformed());
     }

@@ -81,7 +81,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void lockTypeZeroWithoutPermissionOpensTheSystemPageAndKeepsTheType() {
+    public void lockTypeZeroNeedsTheWriteSettingsPermission() {
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         PreferenceFragment fragment = start();
@@ -91,6 +91,11 @@ public class SettingsTest {
         assertEquals("package:vn.tb.th.finger", page.getDataString());
         assertEquals(1, Utils.getLockType(app));
         assertEquals("Lock the device", fragment.findPreference("lock_type").getSummary());
+
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        change(fragment, "lock_type", "0");
+        assertEquals(0, Utils.getLockType(app));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
