@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.List;
-
 import vn.tb.th.finger.activity.AppActivity;
 import vn.tb.th.finger.activity.BlacklistActivity;
 import vn.tb.th.finger.activity.SelectAppActivity;
@@ -87,8 +85,7 @@ public class AppPickersTest {
         tap(start(SelectAppActivity.class, 3).get(), 1);
         assertEquals(NOTES, Utils.getApp3(app));
         assertEquals("", Utils.getApp2(app));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent panel = sent.get(sent.size() - 1);
+        Intent panel = TestApps.lastBroadcast();
         assertEquals(Cons.SHOW_PANEL, panel.getAction());
         assertEquals(2, panel.getIntExtra("type", 0));
     }

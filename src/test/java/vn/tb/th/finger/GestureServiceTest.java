@@ -47,13 +47,8 @@ public class GestureServiceTest {
         sensor = TestApps.fingerprints(true, true);
         service = Robolectric.buildService(FingerService.class).create().get();
         Utils.setInt(app, Utils.ENABLE, 1);
-        broadcast(new Intent(Utils.ACTION_SETTINGS));
+        TestApps.broadcast(new Intent(Utils.ACTION_SETTINGS));
         assertTrue(FingerController.getController().isRegistered());
-    }
-
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -109,7 +104,7 @@ public class GestureServiceTest {
 
     @Test
     public void showPanelStartsTheMenuPanelWithItsType() {
-        broadcast(new Intent(Cons.SHOW_PANEL).putExtra("type", 2));
+        TestApps.broadcast(new Intent(Cons.SHOW_PANEL).putExtra("type", 2));
         Intent panel = shadowOf(app).getNextStartedService();
         assertEquals(MenuPanelService.class.getName(), panel.getComponent().getClassName());
         assertEquals(2, panel.getIntExtra("type", 0));
@@ -117,15 +112,15 @@ public class GestureServiceTest {
 
     @Test
     public void offFromTheNotificationTurnsTheGesturesOff() {
-        broadcast(new Intent("vn.tb.th.doubletap.OFF"));
+        TestApps.broadcast(new Intent("vn.tb.th.doubletap.OFF"));
         assertFalse(Utils.isEnable(app));
         assertFalse(FingerController.getController().isRegistered());
     }
 
     @Test
     public void homeAndQuickSettingsBroadcastsAndTheFirstConnection() {
-        broadcast(new Intent(Cons.COME_BACK_HOME));
-        broadcast(new Intent(Cons.SHOW_NOTI));
+        TestApps.broadcast(new Intent(Cons.COME_BACK_HOME));
+        TestApps.broadcast(new Intent(Cons.SHOW_NOTI));
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS),
                 shadowOf(service).getGlobalActionsPerformed());
 

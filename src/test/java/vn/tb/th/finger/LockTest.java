@@ -46,11 +46,6 @@ public class LockTest {
         return Robolectric.buildActivity(LockActivity.class).setup().get();
     }
 
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void lockTypeZeroStartsTheOverlay() {
         Activity activity = lock(0);
@@ -81,7 +76,7 @@ public class LockTest {
         View overlay = windows.getViews().get(0);
         assertEquals(Utils.getTime(), ((TextView) overlay.findViewById(R.id.time)).getText().toString());
 
-        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestApps.broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertEquals(30000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
@@ -97,9 +92,9 @@ public class LockTest {
         ServiceController<ScreenService> controller = Robolectric.buildService(ScreenService.class).create();
         assertEquals(0, Utils.getLight(app));
 
-        broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        TestApps.broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
-        broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        TestApps.broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));

@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatDialog;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import store.billing.StoreBilling;
 import vn.tb.th.finger.activity.AboutActivity;
@@ -59,17 +56,6 @@ public class MainScreenTest {
         return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private static void click(PreferenceFragment fragment, String key) {
-        Preference preference = fragment.findPreference(key);
-        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String lastBroadcast() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.isEmpty() ? null : sent.get(sent.size() - 1).getAction();
-    }
-
     @Test
     public void launcherShowsItsEntries() {
         PreferenceFragment fragment = startLauncher();
@@ -93,9 +79,9 @@ public class MainScreenTest {
     @Test
     public void enableWithRegisteredFingerprintStoresAndBroadcasts() {
         PreferenceFragment fragment = startLauncher();
-        click(fragment, "enable");
+        TestApps.clickPreference(fragment, "enable");
         assertTrue(Utils.isEnable(app));
-        assertEquals(Utils.ACTION_SETTINGS, lastBroadcast());
+        assertEquals(Utils.ACTION_SETTINGS, TestApps.lastBroadcast().getAction());
         assertEquals(app.getString(R.string.disable), fragment.findPreference("enable").getTitle());
     }
 
@@ -103,14 +89,14 @@ public class MainScreenTest {
     public void enableWithoutFingerprintAsksToRegisterFirst() {
         TestApps.fingerprints(true, false);
         PreferenceFragment fragment = startLauncher();
-        click(fragment, "enable");
+        TestApps.clickPreference(fragment, "enable");
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Utils.isEnable(app));
-        assertNull(lastBroadcast());
+        assertNull(TestApps.lastBroadcast());
 
-        click(fragment, "enable");
+        TestApps.clickPreference(fragment, "enable");
         dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,11 +108,10 @@ public class MainScreenTest {
     public void disableCancelsTheServicesPendingFingerprintRequest() {
         Robolectric.buildService(FingerService.class).create();
         Utils.setInt(app, Utils.ENABLE, 1);
-        app.sendBroadcast(new Intent(Utils.ACTION_SETTINGS));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApps.broadcast(new Intent(Utils.ACTION_SETTINGS));
         assertTrue(FingerController.getController().isRegistered());
 
-        click(startLauncher(), "enable");
+        TestApps.clickPreference(startLauncher(), "enable");
         assertFalse(Utils.isEnable(app));
         assertFalse(FingerController.getController().isRegistered());
     }
@@ -134,22 +119,22 @@ public class MainScreenTest {
     @Test
     public void buyProStoresPremiumOnlyWhenTheStoreAnswersBought() {
         PreferenceFragment fragment = startLauncher();
-        click(fragment, "buy_pro");
+        TestApps.clickPreference(fragment, "buy_pro");
         assertFalse(Utils.isPremium(app));
 
         StoreBilling.answerBoughtForTest(true);
-        click(fragment, "buy_pro");
+        TestApps.clickPreference(fragment, "buy_pro");
         assertTrue(Utils.isPremium(app));
-        click(fragment, "buy_pro");
+        TestApps.clickPreference(fragment, "buy_pro");
         assertEquals(app.getString(R.string.thanks_donation), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void reviewAndUninstallHandOverToTheSystem() {
         PreferenceFragment fragment = startLauncher();
-        click(fragment, "review");
+        TestApps.clickPreference(fragment, "review");
         assertEquals("market://details?id=vn.tb.th.finger", shadowOf(app).getNextStartedActivity().getDataString());
-        click(fragment, "uninstall");
+        TestApps.clickPreference(fragment, "uninstall");
         Intent uninstall = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:vn.tb.th.finger", uninstall.getDataString());
@@ -165,11 +150,11 @@ public class MainScreenTest {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("1.2.4", fragment.findPreference("version").getSummary());
-        click(fragment, "support");
+        TestApps.clickPreference(fragment, "support");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.support), shadowOf(dialog).getTitle());
-        click(fragment, "privacy");
+        TestApps.clickPreference(fragment, "privacy");
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
     }
 }

@@ -104,8 +104,7 @@ public class MenuPanelTest {
     @Test
     public void homeSendsComeBackHomeAndClosesThePanel() {
         click(panel(1), R.id.home);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(Cons.COME_BACK_HOME, sent.get(sent.size() - 1).getAction());
+        assertEquals(Cons.COME_BACK_HOME, TestApps.lastBroadcast().getAction());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 }

@@ -46,12 +46,6 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void click(PreferenceFragment fragment, String key) {
-        Preference preference = fragment.findPreference(key);
-        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void fixedTouchActionStoresTouchAndClearsTheApp() {
         Utils.setInt(app, Utils.TOUCH, 8);
@@ -100,7 +94,7 @@ public class SettingsTest {
 
     @Test
     public void vibrationDialogOkStoresTheSeekBarsValue() {
-        click(start(), "vibrate");
+        TestApps.clickPreference(start(), "vibrate");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,7 +105,7 @@ public class SettingsTest {
 
     @Test
     public void blacklistEntryOpensTheBlacklist() {
-        click(start(), "blacklist");
+        TestApps.clickPreference(start(), "blacklist");
         assertEquals(BlacklistActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

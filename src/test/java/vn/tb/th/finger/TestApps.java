@@ -2,6 +2,7 @@ package vn.tb.th.finger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,15 +13,18 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: installs launcher apps and waits on work that other threads hand back. */
+/** Test helpers: installs launcher apps, clicks preferences, sends broadcasts and waits on work. */
 public final class TestApps {
     private TestApps() {
     }
@@ -57,6 +61,25 @@ public final class TestApps {
             throw new IllegalStateException(e);
         }
         return component;
+    }
+
+    /** Clicks the preference under key through its listener, as the screen does, and runs what it posts. */
+    public static void clickPreference(PreferenceFragment fragment, String key) {
+        Preference preference = fragment.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends the broadcast and delivers it to the app's registered receivers. */
+    public static void broadcast(Intent intent) {
+        context().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last broadcast the app sent, or null when it sent none. */
+    public static Intent lastBroadcast() {
+        List<Intent> sent = shadowOf((Application) context()).getBroadcastIntents();
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1);
     }
 
     /** Runs the main looper until the condition holds, for work finished on other threads. */
