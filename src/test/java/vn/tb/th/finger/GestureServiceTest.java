@@ -2,12 +2,14 @@ package vn.tb.th.finger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +29,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import vn.tb.th.finger.activity.LockActivity;
 import vn.tb.th.finger.activity.OpenAppActivity;
 import vn.tb.th.finger.db.AppItem;
 import vn.tb.th.finger.db.DataBase;
@@ -75,10 +80,36 @@ public class GestureServiceTest {
         sensor.authenticationSucceeds();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(OpenAppActivity.class.getName(), open.getComponent().getClassName());
+        assertNotEquals(0, open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Activity opener = Robolectric.buildActivity(OpenAppActivity.class, open).setup().get();
         assertEquals(MAPS, shadowOf(opener).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(opener.isFinishing());
+    }
+
+    @Test
+    public void lockAndCaptureStartTheirScreensAsNewTasks() {
+        Utils.setInt(app, Utils.LOCK_TYPE, 1);
+        Utils.setInt(app, Utils.TOUCH, 6);
+        Utils.setInt(app, Utils.TOUCH_HOME, 7);
+        sensor.authenticationFails();
+        FingerController.getController().onAuthenticationHelp(5, "moved too fast");
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(OpenAppActivity.class.getName(), capture.getComponent().getClassName());
+        assertEquals(2, capture.getIntExtra("SET_APP", 0));
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
+        assertNotEquals(0, lock.getFlags() & capture.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void withoutAFingerprintServiceNothingIsArmed() {
+        ShadowContextImpl base = Shadow.extract(app.getBaseContext());
+        base.removeSystemService(Context.FINGERPRINT_SERVICE);
+        Robolectric.buildService(FingerService.class).create();
+        TestApps.broadcast(new Intent(Utils.ACTION_SETTINGS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(FingerController.getController().isRegistered());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +77,12 @@ public class MainScreenTest {
         assertTrue(dialog.isShowing());
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.not_support_sum), message.getText().toString());
+
+        dialog.dismiss();
+        ShadowContextImpl base = Shadow.extract(app.getBaseContext());
+        base.removeSystemService(Context.FINGERPRINT_SERVICE);
+        startLauncher();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package vn.tb.th.finger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
+import vn.tb.th.finger.activity.LockActivity;
+import vn.tb.th.finger.activity.OpenAppActivity;
 import vn.tb.th.finger.activity.SelectAppActivity;
 import vn.tb.th.finger.service.MenuPanelService;
 import vn.tb.th.finger.utils.Cons;
@@ -37,9 +41,13 @@ public class MenuPanelTest {
     private View panel(int type) {
         controller = Robolectric.buildService(MenuPanelService.class, new Intent().putExtra("type", type))
                 .create().startCommand(0, 1);
-        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
-        List<View> views = windows.getViews();
+        List<View> views = windows();
         return views.get(views.size() - 1);
+    }
+
+    private List<View> windows() {
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews();
     }
 
     private void click(View root, int id) {
@@ -65,6 +73,33 @@ public class MenuPanelTest {
 
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSecondStartKeepsOneWindowAndStoppingRemovesIt() {
+        View root = panel(1);
+        int shown = windows().size();
+        controller.withIntent(new Intent().putExtra("type", 2)).startCommand(0, 2);
+        assertEquals(shown, windows().size());
+        assertEquals(View.VISIBLE, visibility(root, R.id.favoriteMenu));
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(windows().contains(root));
+    }
+
+    @Test
+    public void lockAndScreenshotStartTheirScreensAsNewTasksAndClose() {
+        Utils.setInt(app, Utils.LOCK_TYPE, 1);
+        click(panel(1), R.id.lock);
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        click(panel(1), R.id.screenShot);
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(OpenAppActivity.class.getName(), capture.getComponent().getClassName());
+        assertEquals(2, capture.getIntExtra("SET_APP", 0));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertNotEquals(0, lock.getFlags() & capture.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test

@@ -311,8 +311,8 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
         @Override
         protected void onPostExecute(ArrayList<AppItem> result) {
             super.onPostExecute(result);
-            // Both lists are rebuilt on every load. On a null result they stay empty and no new
-            // adapter is set, so onPause then saves nothing.
+            // Both lists are rebuilt on every load. On a null result they stay empty and the
+            // adapter is dropped, so onPause then saves nothing.
             if (listSearch != null && !listSearch.isEmpty()) {
                 listSearch.clear();
             }
@@ -328,6 +328,8 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
                 // notifyDataSetChanged.
                 adapter = new BlacklistAdapter(BlacklistActivity.this, list);
                 listView.setAdapter(adapter);
+            } else {
+                adapter = null;
             }
             progressBar.setVisibility(View.GONE);
         }

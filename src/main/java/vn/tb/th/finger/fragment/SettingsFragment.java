@@ -166,6 +166,8 @@ public class SettingsFragment extends PreferenceFragment implements
             }
             lock_type.setValue(getActivity().getResources().getStringArray(R.array.listValuesOff)[Utils.getLockType(mContext)]);
             lock_type.setSummary(getActivity().getResources().getStringArray(R.array.listEntriesOff)[Utils.getLockType(mContext)]);
+            // The list already shows the stored type, so the picked value is not applied over it.
+            return false;
         }
         return true;
     }

@@ -94,7 +94,7 @@ public class FingerController extends FingerprintManager.AuthenticationCallback 
     }
 
     public void register() {
-        if (fingerprintManager.hasEnrolledFingerprints() && !isRegister && !isLock()) {
+        if (fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints() && !isRegister && !isLock()) {
             try {
                 cancellationSignal = new CancellationSignal();
                 fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);

@@ -276,7 +276,7 @@ public class FingerService extends AccessibilityService implements Handler.Callb
         } else if (Utils.isRegisterAdmin(mContext)) {
             Utils.lockDevice(mContext);
         } else {
-            startActivity(new Intent(this, LockActivity.class));
+            startActivity(new Intent(this, LockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -327,6 +327,7 @@ public class FingerService extends AccessibilityService implements Handler.Callb
             case 8:
                 Intent intent = new Intent(mContext, OpenAppActivity.class);
                 intent.putExtra("SET_APP", type);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
         }
@@ -335,6 +336,7 @@ public class FingerService extends AccessibilityService implements Handler.Callb
     private void captureScreen() {
         Intent intent = new Intent(mContext, OpenAppActivity.class);
         intent.putExtra("SET_APP", 2);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

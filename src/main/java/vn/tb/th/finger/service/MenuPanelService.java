@@ -295,7 +295,9 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
         // The scale animation starts before addView, so the root is already at scale zero when the
         // window first draws, and no full-size frame flashes.
         showMenuAnimation(type);
-        mWindowManager.addView(float_window_menu, menuParams);
+        // A later start command reuses the window that is already shown.
+        if (float_window_menu.getParent() == null)
+            mWindowManager.addView(float_window_menu, menuParams);
     }
 
     @Nullable
@@ -357,8 +359,10 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // This hides the view but keeps it attached to the window manager.
+                    // This hides the view. Once the service is destroyed, the window is removed too.
                     float_window_menu.setVisibility(View.GONE);
+                    if (service != MenuPanelService.this)
+                        mWindowManager.removeView(float_window_menu);
                 }
 
                 @Override
@@ -417,8 +421,9 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
 
     @Override
     public void onDestroy() {
-        // This runs the non-1, non-2 branch: a 150 ms scale down to zero that hides the root when
-        // it ends. The animation keeps running after the service reference is cleared.
+        // This runs the non-1, non-2 branch: a 150 ms scale down to zero that hides the root and
+        // removes its window when it ends. The animation keeps running after the service reference
+        // is cleared.
         showMenuAnimation(0);
         // From here on, getInstance returns null until a new instance runs onCreate.
         service = null;
@@ -437,16 +442,17 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
             if (Utils.isRegisterAdmin(this)) {
                 Utils.lockDevice(this);
             } else {
-                startActivity(new Intent(this, LockActivity.class));
+                startActivity(new Intent(this, LockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }
 
     private void captureScreen() {
         Intent intent = new Intent(this, OpenAppActivity.class);
-        // OpenAppActivity receives SET_APP as 2 here. The activity is not started with
-        // FLAG_ACTIVITY_NEW_TASK, unlike the picker intent.
+        // OpenAppActivity receives SET_APP as 2 here. Like the picker intent, it needs
+        // FLAG_ACTIVITY_NEW_TASK because this context is a Service.
         intent.putExtra("SET_APP", 2);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

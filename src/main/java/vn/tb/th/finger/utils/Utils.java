@@ -218,13 +218,14 @@ public class Utils {
 	}
 
 	/**
-	 * FINGERPRINT_SERVICE exists only from Android M, so older devices always report false.
+	 * FINGERPRINT_SERVICE exists only from Android M, so older devices always report false, and so
+	 * do devices where the lookup returns no manager.
 	 */
 	public static boolean supportFingerprint(Context context) {
 		boolean supported = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-			supported = fingerprintManager.isHardwareDetected();
+			supported = fingerprintManager != null && fingerprintManager.isHardwareDetected();
 		}
 		return supported;
 	}
