@@ -150,11 +150,11 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
         // "from" picks which pair of preference keys is written; any value other than 0 or 1
         // stores nothing but still finishes.
         if (from == 0) {
-            Utils.setData(this, "TOUCH_APP", item.getPackageName());
-            Utils.setInt(this, "TOUCH", 8);
+            Utils.setData(this, Utils.TOUCH_APP, item.getPackageName());
+            Utils.setInt(this, Utils.TOUCH, 8);
         } else if (from == 1) {
-            Utils.setData(this, "TOUCH_HOME_APP", item.getPackageName());
-            Utils.setInt(this, "TOUCH_HOME", 8);
+            Utils.setData(this, Utils.TOUCH_HOME_APP, item.getPackageName());
+            Utils.setInt(this, Utils.TOUCH_HOME, 8);
         }
         finish();
     }

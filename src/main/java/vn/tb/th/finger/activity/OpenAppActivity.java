@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import vn.tb.th.finger.screenshot.ScreenCaptureActivity;
+import vn.tb.th.finger.utils.Cons;
 import vn.tb.th.finger.utils.Utils;
 
 /**
@@ -20,10 +21,10 @@ public class OpenAppActivity extends Activity {
 
         if(getIntent() != null){
 
-            int open = getIntent().getIntExtra("SET_APP",0);
+            int open = getIntent().getIntExtra(Cons.SET_APP,0);
 
             if(open ==0){
-                String packageName = Utils.getData(this,"TOUCH_APP","");
+                String packageName = Utils.getData(this,Utils.TOUCH_APP,"");
 
                 try{
                     // getLaunchIntentForPackage returns null for an unknown or empty package name.
@@ -37,7 +38,7 @@ public class OpenAppActivity extends Activity {
 
 
             }else if (open ==1){
-                String packageName = Utils.getData(this,"TOUCH_HOME_APP","");
+                String packageName = Utils.getData(this,Utils.TOUCH_HOME_APP,"");
                 try{
                     Intent LaunchIntent = getPackageManager()
                             .getLaunchIntentForPackage(packageName);

@@ -31,6 +31,7 @@ import java.util.List;
 import vn.tb.th.finger.R;
 import vn.tb.th.finger.db.AppItem;
 import vn.tb.th.finger.db.SelectAppAdapter;
+import vn.tb.th.finger.utils.Cons;
 import vn.tb.th.finger.utils.ConvertString;
 import vn.tb.th.finger.utils.Utils;
 
@@ -245,7 +246,7 @@ public class SelectAppActivity extends AppCompatActivity implements
             }
 
             // Sent after the slot is saved so the receiver reads the new value.
-            Intent mIntent = new Intent("bivi.finger.show_panel");
+            Intent mIntent = new Intent(Cons.SHOW_PANEL);
             mIntent.putExtra("type", 2);
             Utils.sendBroadcast(SelectAppActivity.this, mIntent);
             finish();

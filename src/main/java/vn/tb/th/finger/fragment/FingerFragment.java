@@ -18,7 +18,7 @@ import vn.tb.th.finger.myview.PreferenceScreenIcon;
 import vn.tb.th.finger.utils.Utils;
 
 /**
- * Main screen. The "ENABLE" int is 1 when the feature is on and 0 when it is off. The enable
+ * Main screen. The Utils.ENABLE int is 1 when the feature is on and 0 when it is off. The enable
  * entry's title, summary and icon show the action the next tap will perform.
  */
 public class FingerFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
@@ -82,18 +82,18 @@ public class FingerFragment extends PreferenceFragment implements Preference.OnP
             if (Utils.isEnable(mContext)) {
                 enable.setTitle(getString(R.string.enable));
                 enable.setSummary(getString(R.string.enable_sum));
-                Utils.setInt(mContext, "ENABLE", 0);
+                Utils.setInt(mContext, Utils.ENABLE, 0);
                 enable.setIcon(getResources().getDrawable(R.drawable.ic_enable));
-                // Turning off and on both send the "vn.tb.th.finger.actions_settings" action.
-                Utils.sendBroadcast(mContext, "vn.tb.th.finger.actions_settings");
+                // Turning off and on both send the Utils.ACTION_SETTINGS action.
+                Utils.sendBroadcast(mContext, Utils.ACTION_SETTINGS);
             }
             else {
                 if (Utils.hasRegisteredFinger(mContext)) {
-                    Utils.setInt(mContext, "ENABLE", 1);
+                    Utils.setInt(mContext, Utils.ENABLE, 1);
                     enable.setIcon(getResources().getDrawable(R.drawable.ic_disable));
                     enable.setSummary(getString(R.string.disable_sum));
                     enable.setTitle(getString(R.string.disable));
-                    Utils.sendBroadcast(mContext, "vn.tb.th.finger.actions_settings");
+                    Utils.sendBroadcast(mContext, Utils.ACTION_SETTINGS);
                 } else {
                     requestRegisterFingerprint();
                 }
@@ -142,7 +142,7 @@ public class FingerFragment extends PreferenceFragment implements Preference.OnP
             public void onClick(DialogInterface dialog, int id) {
                 // Writes 0 explicitly and redraws the entry in its "enable" state, so the flag and
                 // the label stay in step.
-                Utils.setInt(mContext, "ENABLE", 0);
+                Utils.setInt(mContext, Utils.ENABLE, 0);
                 enable.setIcon(getResources().getDrawable(R.drawable.ic_enable));
                 enable.setSummary(getString(R.string.enable_sum));
                 enable.setTitle(getString(R.string.enable));
@@ -168,7 +168,7 @@ public class FingerFragment extends PreferenceFragment implements Preference.OnP
         }
 
         if (!Utils.hasRegisteredFinger(mContext)){
-            Utils.setInt(mContext, "ENABLE", 0);
+            Utils.setInt(mContext, Utils.ENABLE, 0);
         }
 
         // The toggle is greyed out whenever the service is not running, whatever ENABLE holds.

@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
         // Value 8 means a chosen app. Its icon comes from what is stored under TOUCH_APP.
         if (Utils.getTouch(mContext) == 8) {
-            touch.setIconSecond(Utils.getAppIcon(mContext, Utils.getData(mContext, "TOUCH_APP", "")));
+            touch.setIconSecond(Utils.getAppIcon(mContext, Utils.getData(mContext, Utils.TOUCH_APP, "")));
         } else {
             touch.setIconSecond(null);
         }
@@ -87,13 +87,13 @@ public class SettingsFragment extends PreferenceFragment implements
         // Without write-settings permission the lock type is forced to 1 before display, so 0 is
         // never shown while the permission is missing.
         if (!Utils.canWrite(mContext)) {
-            Utils.setInt(mContext, "LOCK_TYPE", 1);
+            Utils.setInt(mContext, Utils.LOCK_TYPE, 1);
         }
         lock_type.setValue(getActivity().getResources().getStringArray(R.array.listValuesOff)[Utils.getLockType(mContext)]);
         lock_type.setSummary(getActivity().getResources().getStringArray(R.array.listEntriesOff)[Utils.getLockType(mContext)]);
 
         if (Utils.getTouchHome(mContext) == 8) {
-            swipe_up.setIconSecond(Utils.getAppIcon(mContext, Utils.getData(mContext, "TOUCH_HOME_APP", "")));
+            swipe_up.setIconSecond(Utils.getAppIcon(mContext, Utils.getData(mContext, Utils.TOUCH_HOME_APP, "")));
         } else {
             swipe_up.setIconSecond(null);
         }
@@ -125,10 +125,10 @@ public class SettingsFragment extends PreferenceFragment implements
                 startActivity(intent);
             }
             else {
-                Utils.setInt(mContext, "TOUCH", value);
+                Utils.setInt(mContext, Utils.TOUCH, value);
                 // Choosing a fixed action clears the app stored for this gesture, so it cannot
                 // outlive the choice.
-                Utils.setData(mContext, "TOUCH_APP", "");
+                Utils.setData(mContext, Utils.TOUCH_APP, "");
                 touch.setValue(mContext.getResources().getStringArray(R.array.values)[value]);
                 touch.setSummary(mContext.getResources().getStringArray(R.array.entries)[value]);
                 touch.setIconSecond(null);
@@ -142,8 +142,8 @@ public class SettingsFragment extends PreferenceFragment implements
                 startActivity(intent);
             }
             else {
-                Utils.setInt(mContext, "TOUCH_HOME", value);
-                Utils.setData(mContext, "TOUCH_HOME_APP", "");
+                Utils.setInt(mContext, Utils.TOUCH_HOME, value);
+                Utils.setData(mContext, Utils.TOUCH_HOME_APP, "");
                 swipe_up.setValue(mContext.getResources().getStringArray(R.array.values)[value]);
                 swipe_up.setSummary(mContext.getResources().getStringArray(R.array.entries)[value]);
                 swipe_up.setIconSecond(null);
@@ -159,10 +159,10 @@ public class SettingsFragment extends PreferenceFragment implements
                     intent.setData(Uri.parse("package:" + getContext().getPackageName()));
                     startActivity(intent);
                 } else {
-                    Utils.setInt(mContext, "LOCK_TYPE", value);
+                    Utils.setInt(mContext, Utils.LOCK_TYPE, value);
                 }
             } else {
-                Utils.setInt(mContext, "LOCK_TYPE", value);
+                Utils.setInt(mContext, Utils.LOCK_TYPE, value);
             }
             lock_type.setValue(getActivity().getResources().getStringArray(R.array.listValuesOff)[Utils.getLockType(mContext)]);
             lock_type.setSummary(getActivity().getResources().getStringArray(R.array.listEntriesOff)[Utils.getLockType(mContext)]);
@@ -224,7 +224,7 @@ public class SettingsFragment extends PreferenceFragment implements
         alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                Utils.setInt(mContext, "VIBRATE", sizeButtonValue);
+                Utils.setInt(mContext, Utils.VIBRATE, sizeButtonValue);
                 // 0 is still saved; the vibration_sum toast is shown in that case.
                 if (sizeButtonValue == 0) {
                     Utils.showToast(mContext, getString(R.string.vibration_sum));

@@ -129,13 +129,13 @@ public class FingerController extends FingerprintManager.AuthenticationCallback 
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         if (fingerInterface != null) {
-            if (errorCode == 3) {
+            if (errorCode == FingerprintManager.FINGERPRINT_ERROR_TIMEOUT) {
                 if (!isLock())
                     fingerInterface.onTouch(200, false, false);
-            } else if (errorCode == 5) {
+            } else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                 if (!isLock())
                     fingerInterface.onTouch(200, false, false);
-            } else if (errorCode == 7) {
+            } else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 timeStart = System.currentTimeMillis();
                 fingerInterface.onTouch(30000 + 10, false, false);
                 Utils.showToast(mContext, "Failed over 5 times, try again after 30s.");
@@ -151,7 +151,7 @@ public class FingerController extends FingerprintManager.AuthenticationCallback 
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
         // finger moved too fast: treated as a swipe
-        if (helpMsgId == 5) {
+        if (helpMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST) {
             if (!isLock())
                 fingerInterface.onSwipe(200, true, false);
         }

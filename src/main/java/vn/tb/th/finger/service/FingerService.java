@@ -61,24 +61,24 @@ public class FingerService extends AccessibilityService implements Handler.Callb
                 if (mHandler.hasMessages(MSG_AUTH))
                     mHandler.removeMessages(MSG_AUTH);
                 mHandler.sendEmptyMessageDelayed(MSG_AUTH, 200);
-            } else if ("vn.tb.th.finger.actions_settings".equals(action)) {
+            } else if (Utils.ACTION_SETTINGS.equals(action)) {
                 if (Utils.isEnable(mContext)) {
                     if (!isRegisterFingered())
                         requestFingerprint();
                 } else
                     cancelFingerprint();
-            } else if ("vn.tb.th.finger.action_requestfinger".equals(action)) {
+            } else if (Utils.REQUEST_FINGER.equals(action)) {
                 if (!Utils.isEnable(mContext))
                     return;
                 if (!isNeedRegister())
                     return;
                 if (controller != null)
                     controller.register();
-            } else if ("bivi.finger.come_back_home".equals(action)) {
+            } else if (Cons.COME_BACK_HOME.equals(action)) {
                 if (!Utils.isEnable(mContext))
                     return;
                 performGlobalAction(GLOBAL_ACTION_HOME);
-            } else if ("bivi.finger.show_noti".equals(action)) {
+            } else if (Cons.SHOW_NOTI.equals(action)) {
                 if (!Utils.isEnable(mContext))
                     return;
                 performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
@@ -129,15 +129,15 @@ public class FingerService extends AccessibilityService implements Handler.Callb
         setServiceInfo(new AccessibilityServiceInfo() {{
             eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
             feedbackType = FEEDBACK_GENERIC;
-            flags = 576;
+            flags = FLAG_REQUEST_FINGERPRINT_GESTURES | FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
         }});
         boolean isFirstOpen = Utils.isFirstOpen(mContext);
         if (isFirstOpen) {
-            Utils.setInt(mContext, "ENABLE", 1);
+            Utils.setInt(mContext, Utils.ENABLE, 1);
             // register event
             if (Utils.isEnable(mContext) && !isLock() && Utils.hasRegisteredFinger(mContext))
                 requestFingerprint();
-            Utils.setInt(mContext, "FIRST_OPEN", 0);
+            Utils.setInt(mContext, Utils.FIRST_OPEN, 0);
         }
     }
 
@@ -199,10 +199,10 @@ public class FingerService extends AccessibilityService implements Handler.Callb
 
     public void enableApp(boolean enable) {
         if (enable) {
-            Utils.setInt(mContext, "ENABLE", 1);
+            Utils.setInt(mContext, Utils.ENABLE, 1);
             requestFingerprint();
         } else {
-            Utils.setInt(mContext, "ENABLE", 0);
+            Utils.setInt(mContext, Utils.ENABLE, 0);
             if (mHandler != null && mHandler.hasMessages(MSG_AUTH))
                 mHandler.removeMessages(MSG_AUTH);
             cancelFingerprint();
@@ -219,11 +219,11 @@ public class FingerService extends AccessibilityService implements Handler.Callb
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        filter.addAction("bivi.finger.come_back_home");
-        filter.addAction("bivi.finger.show_noti");
+        filter.addAction(Cons.COME_BACK_HOME);
+        filter.addAction(Cons.SHOW_NOTI);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        filter.addAction("vn.tb.th.finger.actions_settings");
-        filter.addAction("vn.tb.th.finger.action_requestfinger");
+        filter.addAction(Utils.ACTION_SETTINGS);
+        filter.addAction(Utils.REQUEST_FINGER);
         filter.addAction(Cons.SHOW_PANEL);
         filter.addAction("vn.tb.th.doubletap.OFF");
         if (notifyEnableReceiver != null
@@ -300,7 +300,7 @@ public class FingerService extends AccessibilityService implements Handler.Callb
         if (action != 0) {
             if (needVibrate)
                 Utils.vibrate(mContext, Utils.getVibrate(mContext));
-            Utils.setInt(mContext, "WOKRING", 1);
+            Utils.setInt(mContext, Utils.WOKRING, 1);
         }
         switch (action) {
             case 1:                     // HOME
@@ -326,7 +326,7 @@ public class FingerService extends AccessibilityService implements Handler.Callb
                 break;
             case 8:
                 Intent intent = new Intent(mContext, OpenAppActivity.class);
-                intent.putExtra("SET_APP", type);
+                intent.putExtra(Cons.SET_APP, type);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
@@ -335,7 +335,7 @@ public class FingerService extends AccessibilityService implements Handler.Callb
 
     private void captureScreen() {
         Intent intent = new Intent(mContext, OpenAppActivity.class);
-        intent.putExtra("SET_APP", 2);
+        intent.putExtra(Cons.SET_APP, 2);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

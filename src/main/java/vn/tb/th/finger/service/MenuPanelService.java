@@ -24,6 +24,7 @@ import vn.tb.th.finger.R;
 import vn.tb.th.finger.activity.LockActivity;
 import vn.tb.th.finger.activity.OpenAppActivity;
 import vn.tb.th.finger.activity.SelectAppActivity;
+import vn.tb.th.finger.utils.Cons;
 import vn.tb.th.finger.utils.Utils;
 
 /**
@@ -451,7 +452,7 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
         Intent intent = new Intent(this, OpenAppActivity.class);
         // OpenAppActivity receives SET_APP as 2 here. Like the picker intent, it needs
         // FLAG_ACTIVITY_NEW_TASK because this context is a Service.
-        intent.putExtra("SET_APP", 2);
+        intent.putExtra(Cons.SET_APP, 2);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -482,7 +483,7 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
                 case R.id.notification:
                     // These action strings must match whatever receiver listens for them. A
                     // mismatch fails silently.
-                    Utils.sendBroadcast(this, "bivi.finger.show_noti");
+                    Utils.sendBroadcast(this, Cons.SHOW_NOTI);
                     stopSelf();
                     break;
                 case R.id.item1:
@@ -578,7 +579,7 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
                     stopSelf();
                     break;
                 case R.id.home:
-                    Utils.sendBroadcast(this, "bivi.finger.come_back_home");
+                    Utils.sendBroadcast(this, Cons.COME_BACK_HOME);
                     stopSelf();
                     break;
                 // This is the only action that leaves the panel open, so the user sees the new

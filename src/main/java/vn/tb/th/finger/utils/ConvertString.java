@@ -95,7 +95,7 @@ public class ConvertString {
             char temp = convertString.charAt(i);
             // Only characters outside 'a'..'{' are looked up. replace swaps every occurrence at
             // once but keeps the length, so the index loop stays valid.
-            if ((temp < 97) || (temp > 123)) {
+            if ((temp < 'a') || (temp > '{')) {
                 char tam1 = GetAlterChar(temp);
                 if (temp != ' ')
                     convertString = convertString.replace(temp, tam1);
@@ -113,7 +113,7 @@ public class ConvertString {
         Character tam[] = new Character[convertString.length()];
         for (int i = 0; i < convertString.length(); i++) {
             char temp = convertString.charAt(i);
-            if ((temp < 97) || (temp > 123)) {
+            if ((temp < 'a') || (temp > '{')) {
                 char tam1 = GetAlterChar(temp);
                 if (temp != ' ')
                     convertString = convertString.replace(temp, tam1);

@@ -274,7 +274,7 @@ public class Utils {
 		boolean result = false;
 		int sdkInt = Build.VERSION.SDK_INT;
 		try {
-			if (sdkInt >= 23) {
+			if (sdkInt >= Build.VERSION_CODES.M) {
 				FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
 				if (ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
 					result = fingerprintManager.hasEnrolledFingerprints();
@@ -378,7 +378,7 @@ public class Utils {
 	 * containing its id marks that screen.
 	 */
 	public static boolean isGrantActivity(String packageName) {
-		return getBinaryCode() >= 23 && !TextUtils.isEmpty(packageName) && packageName.contains("com.google.android.packageinstaller");
+		return getBinaryCode() >= Build.VERSION_CODES.M && !TextUtils.isEmpty(packageName) && packageName.contains("com.google.android.packageinstaller");
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class Utils {
 	}
 
 	public static void sendBroadcast(Context context) {
-		Intent intent = new Intent("bivi.home.setup");
+		Intent intent = new Intent(Constant.ACTION_SETUP);
 		try {
 			context.sendBroadcast(intent);
 		} catch (Exception e) {
