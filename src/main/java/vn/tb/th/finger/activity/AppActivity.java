@@ -41,7 +41,7 @@ import vn.tb.th.finger.utils.Utils;
 public class AppActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, Filterable, View.OnClickListener {
     private ProgressBar progressBar;
     private ListView listView;
-    private ConvertString mConverString;
+    private ConvertString mConvertString;
     private SelectAppAdapter adapter;
     private DataFilter dataFilter;
     private ArrayList list;
@@ -64,7 +64,7 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
         list = new ArrayList<>();
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mConverString = new ConvertString();
+        mConvertString = new ConvertString();
         listView = (ListView) findViewById(R.id.addListNumber);
         listView.setOnItemClickListener(this);
 
@@ -212,9 +212,9 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
             // An empty or null query restores every loaded app.
             if (constraint != null && constraint.length() != 0) {
                 for (AppItem row : listSearch) {
-                    // Only the label goes through ConvertStringImp; the typed text is matched as
+                    // Only the label goes through removeAccents; the typed text is matched as
                     // typed, with String.contains.
-                    if (mConverString.ConvertStringImp(row.getAppLabel()).contains(constraint.toString())) {
+                    if (mConvertString.removeAccents(row.getAppLabel()).contains(constraint.toString())) {
                         filters.add(row);
                     }
                 }
@@ -304,9 +304,9 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
                 list.clear();
             }
             if (result != null) {
-                for (AppItem contactItem : result) {
-                    listSearch.add(contactItem);
-                    list.add(contactItem);
+                for (AppItem appItem : result) {
+                    listSearch.add(appItem);
+                    list.add(appItem);
                 }
                 // The adapter is bound to "list", so in-place changes from the filter show after
                 // notifyDataSetChanged.

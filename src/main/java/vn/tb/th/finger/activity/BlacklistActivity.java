@@ -43,7 +43,7 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
     private ProgressBar progressBar;
     private DataBase db;
     private ListView listView;
-    private ConvertString mConverString;
+    private ConvertString mConvertString;
     private BlacklistAdapter adapter;
     private DataFilter dataFilter;
     private ArrayList list;
@@ -61,7 +61,7 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
         list = new ArrayList<>();
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mConverString = new ConvertString();
+        mConvertString = new ConvertString();
         listView = (ListView) findViewById(R.id.addListNumber);
         listView.setOnItemClickListener(this);
 
@@ -232,9 +232,9 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
             // An empty or null query restores every loaded app.
             if (constraint != null && constraint.length() != 0) {
                 for (AppItem row : listSearch) {
-                    // Only the label goes through ConvertStringImp; the typed text is matched as
+                    // Only the label goes through removeAccents; the typed text is matched as
                     // typed, with String.contains.
-                    if (mConverString.ConvertStringImp(row.getAppLabel()).contains(constraint.toString())) {
+                    if (mConvertString.removeAccents(row.getAppLabel()).contains(constraint.toString())) {
                         filters.add(row);
                     }
                 }
@@ -320,9 +320,9 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
                 list.clear();
             }
             if (result != null) {
-                for (AppItem contactItem : result) {
-                    listSearch.add(contactItem);
-                    list.add(contactItem);
+                for (AppItem appItem : result) {
+                    listSearch.add(appItem);
+                    list.add(appItem);
                 }
                 // The adapter is bound to "list", so in-place changes from the filter show after
                 // notifyDataSetChanged.

@@ -47,7 +47,7 @@ public class SelectAppActivity extends AppCompatActivity implements
 
     private ProgressBar progressBar;
 
-    private ConvertString mConverString;
+    private ConvertString mConvertString;
 
     private ListView listView;
 
@@ -72,7 +72,7 @@ public class SelectAppActivity extends AppCompatActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         list = new ArrayList();
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mConverString = new ConvertString();
+        mConvertString = new ConvertString();
         listView = (ListView) findViewById(R.id.addListNumber);
         listView.setOnItemClickListener(this);
         try {
@@ -181,9 +181,9 @@ public class SelectAppActivity extends AppCompatActivity implements
                 list.clear();
             }
             if (result != null) {
-                for (AppItem contactItem : result) {
-                    listSearch.add(contactItem);
-                    list.add(contactItem);
+                for (AppItem appItem : result) {
+                    listSearch.add(appItem);
+                    list.add(appItem);
                 }
                 // The adapter is bound to the list object itself. The filter therefore edits list
                 // in place and only notifies, and never assigns a new list.
@@ -309,9 +309,9 @@ public class SelectAppActivity extends AppCompatActivity implements
             ArrayList<AppItem> filters = new ArrayList<AppItem>();
             if (constraint != null && constraint.length() != 0) {
                 for (AppItem row : listSearch) {
-                    // Only the label passes through ConvertStringImp; the typed text is compared
+                    // Only the label passes through removeAccents; the typed text is compared
                     // as entered, case included.
-                    if (mConverString.ConvertStringImp(row.getAppLabel())
+                    if (mConvertString.removeAccents(row.getAppLabel())
                             .contains(constraint.toString()))
                         filters.add(row);
                 }

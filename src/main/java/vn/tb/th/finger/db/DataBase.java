@@ -113,7 +113,7 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     /**
-     * Sorts with ContactItemComparator, which uses plain String order. Uppercase letters therefore
+     * Sorts with LabelComparator, which uses plain String order. Uppercase letters therefore
      * sort before lowercase, unlike the Collator order in the picker.
      */
     public ArrayList<AppItem> getLockedApp() {
@@ -124,22 +124,22 @@ public class DataBase extends SQLiteOpenHelper {
         res.moveToFirst();
 
         while (res.isAfterLast() == false) {
-            AppItem contactHolder = new AppItem(res.getInt(res
+            AppItem appItem = new AppItem(res.getInt(res
                     .getColumnIndex(APP_ID)), res.getString(res
                     .getColumnIndex(APP_LABEL)), res.getString(res
                     .getColumnIndex(APP_PACKAGE)));
-            list.add(contactHolder);
+            list.add(appItem);
             res.moveToNext();
         }
         res.close();
         if (db != null) {
             db.close(); // Closing database connection
         }
-        Collections.sort(list, new ContactItemComparator());
+        Collections.sort(list, new LabelComparator());
         return list;
     }
 
-    public static class ContactItemComparator implements Comparator<AppItem> {
+    public static class LabelComparator implements Comparator<AppItem> {
         public int compare(AppItem left, AppItem right) {
             // A null label on either side throws NullPointerException and aborts the sort.
             return left.getAppLabel().compareTo(right.getAppLabel());

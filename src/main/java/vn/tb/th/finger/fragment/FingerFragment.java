@@ -164,7 +164,7 @@ public class FingerFragment extends PreferenceFragment implements Preference.OnP
             getActivity().finish();
         }
         if (!Utils.supportFingerprint(mContext)) {
-            showNotSuport();
+            showNotSupport();
         }
 
         if (!Utils.hasRegisteredFinger(mContext)){
@@ -193,7 +193,7 @@ public class FingerFragment extends PreferenceFragment implements Preference.OnP
      * Not cancelable, and its only button calls Utils.uninstall. There is no way to dismiss it and
      * keep using the screen.
      */
-    private void showNotSuport() {
+    private void showNotSupport() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(getString(R.string.not_support));
         builder.setMessage(getString(R.string.not_support_sum));

@@ -40,7 +40,7 @@ public class SettingsFragment extends PreferenceFragment implements
     private PreferenceScreenIcon blacklist;
     private ListPreferenceIcon swipe_up;
 
-    private int sizeButtonValue = 0;
+    private int vibrateValue = 0;
 
 
     @Override
@@ -189,24 +189,24 @@ public class SettingsFragment extends PreferenceFragment implements
         alert.setView(mView);
         alert.setTitle(getResources().getString(R.string.vibrate));
 
-        final TextView sizeButton = (TextView) mView.findViewById(R.id.sizeValue);
+        final TextView vibrateText = (TextView) mView.findViewById(R.id.sizeValue);
         SeekBar seek = (SeekBar) mView.findViewById(R.id.seekBar);
 
-        sizeButtonValue = Utils.getVibrate(mContext);
+        vibrateValue = Utils.getVibrate(mContext);
         // The range is 0–100 ms. SeekBar clamps a stored value above 100 to 100 for display, but
         // the stored value is not changed until OK.
         seek.setMax(100);
 
-        seek.setProgress(sizeButtonValue);
-        sizeButton.setText(sizeButtonValue + " ms");
+        seek.setProgress(vibrateValue);
+        vibrateText.setText(vibrateValue + " ms");
 
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // A field rather than a local, so the listener and the OK handler share the value.
                 // Closing the dialog without OK leaves the stored setting untouched.
-                sizeButtonValue = progress;
-                sizeButton.setText(progress + " ms");
+                vibrateValue = progress;
+                vibrateText.setText(progress + " ms");
             }
 
             @Override
@@ -217,16 +217,16 @@ public class SettingsFragment extends PreferenceFragment implements
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Plays a preview once when the thumb is released, not on every step.
-                Utils.vibrate(mContext, sizeButtonValue);
+                Utils.vibrate(mContext, vibrateValue);
             }
         });
 
         alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                Utils.setInt(mContext, Utils.VIBRATE, sizeButtonValue);
+                Utils.setInt(mContext, Utils.VIBRATE, vibrateValue);
                 // 0 is still saved; the vibration_sum toast is shown in that case.
-                if (sizeButtonValue == 0) {
+                if (vibrateValue == 0) {
                     Utils.showToast(mContext, getString(R.string.vibration_sum));
                 }
             }

@@ -98,9 +98,9 @@ public class FingerService extends AccessibilityService implements Handler.Callb
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if (mContext == null || event == null || event.getPackageName() == null || event.getClassName() == null)
             return;
-        final String tmp = event.getPackageName().toString();
-        final String tmpClass = event.getClassName().toString();
-        if (!isActivity(new ComponentName(tmp, tmpClass)))
+        final String packageName = event.getPackageName().toString();
+        final String className = event.getClassName().toString();
+        if (!isActivity(new ComponentName(packageName, className)))
             return;
 
         currentPackage = event.getPackageName().toString();
@@ -300,7 +300,7 @@ public class FingerService extends AccessibilityService implements Handler.Callb
         if (action != 0) {
             if (needVibrate)
                 Utils.vibrate(mContext, Utils.getVibrate(mContext));
-            Utils.setInt(mContext, Utils.WOKRING, 1);
+            Utils.setInt(mContext, Utils.WORKING, 1);
         }
         switch (action) {
             case 1:                     // HOME

@@ -23,7 +23,7 @@ import vn.tb.th.finger.utils.Utils;
 
 /**
  * Shows a full-screen overlay while the service runs. It forces the screen-off timeout to 0 and,
- * on devices where Utils.isSamSung() is true, the light level to 0. onDestroy restores both. The
+ * on devices where Utils.isSamsung() is true, the light level to 0. onDestroy restores both. The
  * service stops on screen off, on a Home press or on an incoming call.
  */
 public class ScreenService extends Service
@@ -87,7 +87,7 @@ public class ScreenService extends Service
             timeout = Settings.System.getInt(getContentResolver(),
                     Settings.System.SCREEN_OFF_TIMEOUT, 30000);
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0);
-            if(Utils.isSamSung())
+            if(Utils.isSamsung())
             {
                 light = Utils.getLight(this);
                 Utils.setLight(this, 0);
@@ -199,7 +199,7 @@ public class ScreenService extends Service
         try
         {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
-            if(Utils.isSamSung()) {
+            if(Utils.isSamsung()) {
                 Utils.setLight(this, light);
             }
         }

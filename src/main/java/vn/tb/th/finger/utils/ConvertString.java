@@ -15,33 +15,31 @@ public class ConvertString {
 
     private char[][] CH = {charA, charE, charI, charO, charU, charY, charD};
 
-    private String charact = "";
+    private String accentedChars = "";
 
     /**
-     * Index ranges in charact are a 0-16, e 17-27, i 28-32, o 33-49, u 50-60, y 61-65, 'đ' 66 and
-     * space 67. Editing any array shifts the ranges in GetAlterChar.
+     * Index ranges in accentedChars are a 0-16, e 17-27, i 28-32, o 33-49, u 50-60, y 61-65, 'đ' 66
+     * and space 67. Editing any array shifts the ranges in getBaseChar.
      */
     public ConvertString() {
-        charact = String.valueOf(charA, 0, charA.length);
-        charact += String.valueOf(charE, 0, charE.length);
-        charact += String.valueOf(charI, 0, charI.length);
-        charact += String.valueOf(charO, 0, charO.length);
-        charact += String.valueOf(charU, 0, charU.length);
-        charact += String.valueOf(charY, 0, charY.length);
-        charact += String.valueOf(charD, 0, charD.length);
+        accentedChars = String.valueOf(charA, 0, charA.length);
+        accentedChars += String.valueOf(charE, 0, charE.length);
+        accentedChars += String.valueOf(charI, 0, charI.length);
+        accentedChars += String.valueOf(charO, 0, charO.length);
+        accentedChars += String.valueOf(charU, 0, charU.length);
+        accentedChars += String.valueOf(charY, 0, charY.length);
+        accentedChars += String.valueOf(charD, 0, charD.length);
     }
 
-    private char GetAlterChar(char pC) {
+    private char getBaseChar(char pC) {
         char pChar = pC;
-        char tam = pChar;
         if (pChar == ' ')
             pChar = ' ';
         else {
-            tam = pChar;
             int i = 0;
-            // tim kiem xem ki tu tren charact
-            while (i < charact.length()) {
-                if (charact.charAt(i) == tam)
+            // tim kiem xem ki tu tren accentedChars
+            while (i < accentedChars.length()) {
+                if (accentedChars.charAt(i) == pChar)
                     break;
                 else
                     i++;
@@ -87,18 +85,17 @@ public class ConvertString {
     /**
      * For example, "Đà Nẵng" becomes "da nang" with spaces kept. Null input throws at toLowerCase.
      */
-    public String ConvertStringImp(String pStr) {
+    public String removeAccents(String pStr) {
         String convertString = pStr.toLowerCase();
 
-        Character tam[] = new Character[convertString.length()];
         for (int i = 0; i < convertString.length(); i++) {
             char temp = convertString.charAt(i);
             // Only characters outside 'a'..'{' are looked up. replace swaps every occurrence at
             // once but keeps the length, so the index loop stays valid.
             if ((temp < 'a') || (temp > '{')) {
-                char tam1 = GetAlterChar(temp);
+                char baseChar = getBaseChar(temp);
                 if (temp != ' ')
-                    convertString = convertString.replace(temp, tam1);
+                    convertString = convertString.replace(temp, baseChar);
             }
         }
         return convertString;
@@ -107,16 +104,15 @@ public class ConvertString {
     /**
      * Same mapping, but spaces become '+', so "Đà Nẵng" gives "da+nang".
      */
-    public String ConvertStringURI(String pStr) {
+    public String removeAccentsForUri(String pStr) {
         String convertString = pStr.toLowerCase();
 
-        Character tam[] = new Character[convertString.length()];
         for (int i = 0; i < convertString.length(); i++) {
             char temp = convertString.charAt(i);
             if ((temp < 'a') || (temp > '{')) {
-                char tam1 = GetAlterChar(temp);
+                char baseChar = getBaseChar(temp);
                 if (temp != ' ')
-                    convertString = convertString.replace(temp, tam1);
+                    convertString = convertString.replace(temp, baseChar);
                 else
                     convertString = convertString.replace(temp, '+');
             }

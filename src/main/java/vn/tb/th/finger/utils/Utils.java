@@ -44,7 +44,7 @@ public class Utils {
 	public static final String REVIEW = "REVIEW";
 	public static final String PREMIUM_VERSION = "PREMIUM_VERSION";
 
-	public static final String WOKRING = "WOKRING";
+	public static final String WORKING = "WOKRING";
 	public static final String VIBRATE = "VIBRATE";
 	public static final String FIRST_OPEN = "FIRST_OPEN";
 	public static final String TOUCH = "TOUCH";
@@ -378,7 +378,7 @@ public class Utils {
 	 * containing its id marks that screen.
 	 */
 	public static boolean isGrantActivity(String packageName) {
-		return getBinaryCode() >= Build.VERSION_CODES.M && !TextUtils.isEmpty(packageName) && packageName.contains("com.google.android.packageinstaller");
+		return getSdkInt() >= Build.VERSION_CODES.M && !TextUtils.isEmpty(packageName) && packageName.contains("com.google.android.packageinstaller");
 	}
 
 	/**
@@ -576,12 +576,12 @@ public class Utils {
 	/**
 	 * Upper-casing first makes the manufacturer match case-insensitive.
 	 */
-	public static boolean isSamSung() {
+	public static boolean isSamsung() {
 		return (Build.MANUFACTURER.toUpperCase().contains("SAMSUNG"));
 	}
 
 
-	public static int getBinaryCode() {
+	public static int getSdkInt() {
 		return Build.VERSION.SDK_INT;
 	}
 
