@@ -69,13 +69,12 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
         audioModeText = (TextView) float_window_menu.findViewById(R.id.audioModeText);
         mainMenu = (RelativeLayout) float_window_menu.findViewById(R.id.mainMenu);
         favoriteMenu = (RelativeLayout) float_window_menu.findViewById(R.id.favoriteMenu);
-        ((RelativeLayout) mainMenu.findViewById(R.id.favorite)).setOnClickListener(this);
-        ((RelativeLayout) mainMenu.findViewById(R.id.screenShot)).setOnClickListener(this);
-        ((RelativeLayout) mainMenu.findViewById(R.id.lock)).setOnClickListener(this);
-        ((RelativeLayout) mainMenu.findViewById(R.id.screenShot)).setOnClickListener(this);
-        ((RelativeLayout) mainMenu.findViewById(R.id.notification)).setOnClickListener(this);
-        ((RelativeLayout) mainMenu.findViewById(R.id.home)).setOnClickListener(this);
-        ((RelativeLayout) float_window_menu.findViewById(R.id.audioMode)).setOnClickListener(this);
+        mainMenu.findViewById(R.id.favorite).setOnClickListener(this);
+        mainMenu.findViewById(R.id.screenShot).setOnClickListener(this);
+        mainMenu.findViewById(R.id.lock).setOnClickListener(this);
+        mainMenu.findViewById(R.id.notification).setOnClickListener(this);
+        mainMenu.findViewById(R.id.home).setOnClickListener(this);
+        float_window_menu.findViewById(R.id.audioMode).setOnClickListener(this);
         // xử lý từ ngoài (bắt ngoài)
         float_window_menu.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -92,7 +91,7 @@ public class MenuPanelService extends Service implements View.OnClickListener, V
             }
         });
 
-        ((ImageView) favoriteMenu.findViewById(R.id.backFavorite)).setOnClickListener(this);
+        favoriteMenu.findViewById(R.id.backFavorite).setOnClickListener(this);
 
         // All eight slots get both listeners. A click launches the app or picks one, and a long
         // press always picks one.

@@ -156,8 +156,7 @@ public class ScreenService extends Service
     private void addView()
     {
         // The flag stops the same view from being added twice, which WindowManager rejects.
-        if (!mIsFloatingViewAttached && mNavigation != null && mWindowManager != null
-                && mWindowManager != null)
+        if (!mIsFloatingViewAttached && mNavigation != null && mWindowManager != null)
         {
             mWindowManager.addView(mNavigation, createLayoutParams());
             mIsFloatingViewAttached = true;

@@ -157,8 +157,7 @@ public class Utils {
 	 * store with no cached state here.
 	 */
 	public static int getInt(Context context, String key, int defaultValue) {
-		AppPreferences mAppPreferences = new AppPreferences(context);
-		return mAppPreferences.getInt(key, defaultValue);
+		return new AppPreferences(context).getInt(key, defaultValue);
 	}
 
 	public static void sendBroadcast(Context context, String action) {
@@ -171,8 +170,7 @@ public class Utils {
 	 */
 	public static boolean isIncomingCall(Context context) {
 		final AudioManager audioMngr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		final boolean isInComingCallMode = (audioMngr != null && (audioMngr.getMode() == AudioManager.MODE_IN_CALL || audioMngr.getMode() == AudioManager.MODE_RINGTONE));
-		return isInComingCallMode;
+		return audioMngr != null && (audioMngr.getMode() == AudioManager.MODE_IN_CALL || audioMngr.getMode() == AudioManager.MODE_RINGTONE);
 
 	}
 
@@ -181,8 +179,7 @@ public class Utils {
 	 */
 	public static boolean isSoundMode(Context context) {
 		AudioManager audioMngr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		boolean isSoundMode = audioMngr != null && audioMngr.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
-		return isSoundMode;
+		return audioMngr != null && audioMngr.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
 	}
 
 	public static int getWidth(Context context) {
@@ -192,13 +189,11 @@ public class Utils {
 	}
 
 	public static void setInt(Context context, String key, int value) {
-		AppPreferences mAppPreferences = new AppPreferences(context);
-		mAppPreferences.put(key, value);
+		new AppPreferences(context).put(key, value);
 	}
 
 	public static void setData(Context context, String key, String value) {
-		AppPreferences mAppPreferences = new AppPreferences(context);
-		mAppPreferences.put(key, value);
+		new AppPreferences(context).put(key, value);
 	}
 
 	/**
@@ -239,16 +234,16 @@ public class Utils {
 		boolean result = false;
 		try {
 			Class serviceManagerClass = Class.forName("android.os.ServiceManager");
-			Object serviceManagerObject = serviceManagerClass.getMethod("getService", String.class);
+			Method getService = serviceManagerClass.getMethod("getService", String.class);
 			// getService and asInterface are static, so the receiver passed to invoke is ignored.
 			// Any non-null value would do.
-			Object windowManagerService = ((Method) serviceManagerObject).invoke(serviceManagerClass, "window");
+			Object windowManagerService = getService.invoke(serviceManagerClass, "window");
 			Class stubClass = Class.forName("android.view.IWindowManager$Stub");
-			Object iWindowManagerObject = stubClass.getMethod("asInterface", IBinder.class);
-			Object windowManagerObject = ((Method) iWindowManagerObject).invoke(stubClass, windowManagerService);
-			Object hasNavigationBar = windowManagerObject.getClass().getMethod("hasNavigationBar");
+			Method asInterface = stubClass.getMethod("asInterface", IBinder.class);
+			Object windowManagerObject = asInterface.invoke(stubClass, windowManagerService);
+			Method hasNavigationBar = windowManagerObject.getClass().getMethod("hasNavigationBar");
 			// The reflected call returns a boxed Boolean, which is unboxed here.
-			result = (boolean) ((Method) hasNavigationBar).invoke(windowManagerObject);
+			result = (boolean) hasNavigationBar.invoke(windowManagerObject);
 		} catch (
 				Exception e) {
 		}
@@ -316,8 +311,7 @@ public class Utils {
 	}
 
 	public static String getData(Context context, String key, String defaultValue) {
-		AppPreferences mAppPreferences = new AppPreferences(context);
-		return mAppPreferences.getString(key, defaultValue);
+		return new AppPreferences(context).getString(key, defaultValue);
 
 	}
 
@@ -385,11 +379,8 @@ public class Utils {
 	 * 24-hour hours and minutes, e.g. a quarter past nine in the evening gives "21:15".
 	 */
 	public static String getTime() {
-		String result = "";
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-		Date date = new Date();
-		result = dateFormat.format(date).toString();
-		return result;
+		return dateFormat.format(new Date());
 	}
 
 	/**
