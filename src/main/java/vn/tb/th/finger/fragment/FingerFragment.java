@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -50,7 +51,7 @@ public class FingerFragment extends PreferenceFragment implements Preference.OnP
         
         // onAttach runs before onCreate, so mContext is already set here. The screenshot entry
         // stays only when Utils.getSDK reports 20 or lower.
-        if (Utils.getSDK(mContext) > 20) {
+        if (Utils.getSDK(mContext) > Build.VERSION_CODES.KITKAT_WATCH) {
             getPreferenceScreen().removePreference(screenshot_re);
         }
         
